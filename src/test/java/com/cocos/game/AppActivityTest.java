@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -70,10 +69,8 @@ public class AppActivityTest {
         return controller.get();
     }
 
-    private static void setNetwork(boolean connected) {
-        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(manager).setActiveNetworkInfo(connected
-                ? manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) : null);
+    private static void networkOff() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
     }
 
     private static void idle(long millis) {
@@ -127,7 +124,7 @@ public class AppActivityTest {
     // 1, 2, 9, 13: no network
     @Test
     public void startUpWithoutNetworkLogsFailuresAndKeepsDefaults() throws Exception {
-        setNetwork(false);
+        networkOff();
         start("{'eventId':'AD_1','eventValue':'20'}");
         assertEquals(1, count(TAG, "自定义事件 onFail"));
         assertEquals(15, adConfig("AD_1"));
@@ -202,7 +199,7 @@ public class AppActivityTest {
     @Test
     public void feedThatFailsBringsUpTheBanner() throws Exception {
         start("");
-        setNetwork(false);
+        networkOff();
         AppActivity.feedShow();
         assertEquals(1, count(TAG, "feed onAdFailed"));
         assertEquals(1, count(TAG, "展示banner"));
@@ -279,7 +276,7 @@ public class AppActivityTest {
         start("");
         AppActivity.showRewardVideoAd();
         closeLatestDialog();
-        setNetwork(false);
+        networkOff();
         idle(3001);
         AppActivity.showRewardVideoAd();
         idle(0);
