@@ -845,10 +845,12 @@ public class AppActivity extends CocosActivity {
                 public void onAdClick() {
                     Log.i(TAG, "feed2 onAdClick");
                     //模拟cd时间
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             showFeedAdForVisibility2(true);
+                            timer.cancel();
                         }
                     },45000);
                 }
@@ -857,10 +859,12 @@ public class AppActivity extends CocosActivity {
                 public void onAdDismissed() {
                     Log.i(TAG, "feed2 onAdDismissed");
                     //模拟cd时间
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             showFeedAdForVisibility2(true);
+                            timer.cancel();
                         }
                     },45000);
                 }
@@ -1379,13 +1383,12 @@ public class AppActivity extends CocosActivity {
                         // An empty eventValue keeps the current value for that key.
                         if(!eventValue.equals("")) {
                             // Integer.parseInt throws NumberFormatException on text such as "abc"
-                            // or "12.5". That exception is not a JSONException, so the catch below
-                            // does not handle it.
+                            // or "12.5"; the catch below stops the loop on it as on a JSONException.
                             adConfig.put(eventId, Integer.parseInt(eventValue));
                         }
                     }
                     Log.i(TAG, "自定义事件  "+   adConfig.toString());
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }

@@ -144,6 +144,16 @@ public class AppActivityTest {
         assertEquals(10, adConfig("GAME_2"));
     }
 
+    // 2
+    @Test
+    public void customDataStopsAtANonNumericValueAndStartUpGoesOn() throws Exception {
+        start("{'eventId':'AD_1','eventValue':'20'},{'eventId':'AD_2','eventValue':'abc'},{'eventId':'AD_3','eventValue':'1'}");
+        assertEquals(20, adConfig("AD_1"));
+        assertEquals(30, adConfig("AD_2"));
+        assertEquals(90, adConfig("AD_3"));
+        assertEquals(1, count(TAG, "userName=guest"));
+    }
+
     // 3
     @Test
     public void restartShowsInterstitial3UnlessOneIsOnScreenAndDestroyReleasesAds() throws Exception {
