@@ -108,7 +108,6 @@ public class AppActivityTest {
         idle(0);
     }
 
-    // 1, 13
     @Test
     public void startUpPreloadsVideosMergesTableAndSignsIn() throws Exception {
         start("{'eventId':'AD_1','eventValue':'20'}");
@@ -121,7 +120,6 @@ public class AppActivityTest {
         assertEquals(1, count(TAG, "userName=guest"));
     }
 
-    // 1, 2, 9, 13: no network
     @Test
     public void startUpWithoutNetworkLogsFailuresAndKeepsDefaults() throws Exception {
         networkOff();
@@ -133,7 +131,6 @@ public class AppActivityTest {
         assertEquals(1, count("CocosJavascriptJavaBridge", "window.noAd()"));
     }
 
-    // 2
     @Test
     public void customDataKeepsEmptyValuesAndStopsAtAnEntryWithoutEventId() throws Exception {
         start("{'eventId':'AD_1','eventValue':'20'},{'eventId':'AD_2','eventValue':''},"
@@ -144,7 +141,6 @@ public class AppActivityTest {
         assertEquals(10, adConfig("GAME_2"));
     }
 
-    // 2
     @Test
     public void customDataStopsAtANonNumericValueAndStartUpGoesOn() throws Exception {
         start("{'eventId':'AD_1','eventValue':'20'},{'eventId':'AD_2','eventValue':'abc'},{'eventId':'AD_3','eventValue':'1'}");
@@ -154,7 +150,6 @@ public class AppActivityTest {
         assertEquals(1, count(TAG, "userName=guest"));
     }
 
-    // 3
     @Test
     public void restartShowsInterstitial3UnlessOneIsOnScreenAndDestroyReleasesAds() throws Exception {
         AppActivity activity = start("");
@@ -172,7 +167,6 @@ public class AppActivityTest {
         assertEquals(0, count(TAG, "interstitial3 onAdDismissed"));
     }
 
-    // 4
     @Test
     public void bannerShowsAndHides() throws Exception {
         AppActivity activity = start("");
@@ -193,7 +187,6 @@ public class AppActivityTest {
         assertEquals(View.GONE, adView(activity, "BANNER").getVisibility());
     }
 
-    // 5
     @Test
     public void feedShowsAdOnEverySecondRequestAndHides() throws Exception {
         AppActivity activity = start("");
@@ -215,7 +208,7 @@ public class AppActivityTest {
         assertEquals(1, count(TAG, "展示banner"));
     }
 
-    // 6: the game's 45 s wait runs on a java.util.Timer, which only real time moves
+    // the game's 45 s wait runs on a java.util.Timer, which only real time moves
     @Test
     public void feed2ShowsAgain45SecondsAfterAClickAndAClose() throws Exception {
         AppActivity activity = start("");
@@ -235,7 +228,6 @@ public class AppActivityTest {
         assertEquals(View.VISIBLE, adView(activity, "FEED").getVisibility());
     }
 
-    // 7
     @Test
     public void infeedRequestsAreOnlyRecorded() throws Exception {
         start("");
@@ -246,7 +238,6 @@ public class AppActivityTest {
         assertEquals(logs, ShadowLog.getLogsForTag(TAG).size());
     }
 
-    // 8
     @Test
     public void fullVideoTriesOncePer3SecondsLoadingWhenNotReady() throws Exception {
         start("");
@@ -266,7 +257,6 @@ public class AppActivityTest {
         assertEquals(2, count(TAG, "fullVideo onAdShow"));
     }
 
-    // 9
     @Test
     public void watchedRewardVideoSendsAdRewardAndBlocksRewardVideo2For3Seconds() throws Exception {
         start("");
@@ -294,7 +284,6 @@ public class AppActivityTest {
         assertEquals(1, count("CocosJavascriptJavaBridge", "window.noAd()"));
     }
 
-    // 10
     @Test
     public void noInterstitialStartsWhileOneIsOnScreen() throws Exception {
         start("");
@@ -307,7 +296,6 @@ public class AppActivityTest {
         assertEquals(1, count(TAG, "interstitial2 onAdShow"));
     }
 
-    // 11, 12
     @Test
     public void backKeyWithChanceShowsRewardVideo2WhoseCloseBringsTheQuitPrompt() throws Exception {
         AppActivity activity = start("{'eventId':'AD_11','eventValue':'100'},{'eventId':'AD_10','eventValue':'0'}");
@@ -338,7 +326,6 @@ public class AppActivityTest {
         assertFalse(activity.isFinishing());
     }
 
-    // 14, 18
     @Test
     public void channelAndSpecialAreaComeFromTheManifest() throws Exception {
         start("");
@@ -347,7 +334,6 @@ public class AppActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("official"));
     }
 
-    // 15, 16
     @Test
     public void roleDataAndEventsReachTheSdk() throws Exception {
         start("");
@@ -371,7 +357,6 @@ public class AppActivityTest {
         assertEquals(2, count("HNCUnionSDK", "game_user_level=3"));
     }
 
-    // 17
     @Test
     public void metaDataIsReadAsItsCommentSays() throws Exception {
         AppActivity activity = start("");
